@@ -20,6 +20,10 @@ public class Application {
 	private Application() {
 	}
 
+	public static void main(String[] args) {
+		Application.getInstance();
+	}
+
 	public static synchronized Application getInstance() {
 		if (instance == null) {
 			instance = new Application();

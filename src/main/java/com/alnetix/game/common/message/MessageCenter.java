@@ -10,6 +10,7 @@ import com.alnetix.game.legend.application.onlinecenter.OnlineRole;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -38,6 +39,7 @@ public class MessageCenter {
 	}
 
 	public void cache(String srcRoleId, String destRoleId, Message message, int expireTime, boolean presistent) {
+		messageMap.computeIfAbsent(destRoleId, k -> new CopyOnWriteArrayList<Message>()).add(message);
 	}
 
 	/**

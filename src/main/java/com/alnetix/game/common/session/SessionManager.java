@@ -41,6 +41,9 @@ public class SessionManager {
 			sessionMap = new ConcurrentHashMap<String, Session>();
 			timeToIdle = 0;
 			timeToLive = 0;
+			// a daemon, so that a failed start still ends the program
+			monitor.setDaemon(true);
+			monitor.start();
 		} catch (Exception ex) {
 			throw new InitializeException("sessionManager init failed!", ex);
 		}
