@@ -31,13 +31,14 @@ public class AppContext {
 
 	public void init() {
 		try {
-			// The flag means the Spring context is built at most once, until destroy resets the
-			// flag.
+			// The flag means the Spring context is built at most once, until destroy or a failed
+			// build resets the flag.
 			if (started.compareAndSet(false, true)) {
 				String contextPath = CoreConfig.getInstance().getConfig("spring_path");
 				context = new ClassPathXmlApplicationContext(contextPath);
 			}
 		} catch (Exception e) {
+			started.set(false);
 			throw new InitializeException(e);
 		}
 	}

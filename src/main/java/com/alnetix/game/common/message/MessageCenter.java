@@ -30,7 +30,7 @@ public class MessageCenter {
 	/**
 	 * Creates the instance and the message map together on the first call.
 	 */
-	public static MessageCenter getInstance() {
+	public static synchronized MessageCenter getInstance() {
 		if (messageCenter == null) {
 			messageCenter = new MessageCenter();
 			messageMap = new ConcurrentHashMap<String, List<Message>>();

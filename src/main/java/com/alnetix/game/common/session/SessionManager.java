@@ -3,12 +3,12 @@ package com.alnetix.game.common.session;
 import com.alnetix.game.common.exception.InitializeException;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -27,7 +27,7 @@ public class SessionManager {
 	private SessionManager() {
 	}
 
-	public static SessionManager getInstance() {
+	public static synchronized SessionManager getInstance() {
 		if (sessionManager == null) {
 			sessionManager = new SessionManager();
 			sessionManager.init();
@@ -37,7 +37,7 @@ public class SessionManager {
 
 	private void init() {
 		try {
-			listeners = new ArrayList<SessionEventListener>();
+			listeners = new CopyOnWriteArrayList<SessionEventListener>();
 			sessionMap = new ConcurrentHashMap<String, Session>();
 			timeToIdle = 0;
 			timeToLive = 0;
@@ -66,8 +66,8 @@ public class SessionManager {
 	}
 
 	public Session updateSession(Session session) {
-		sessionMap.put(session.getSessionId(), session);
 		if (session != null) {
+			sessionMap.put(session.getSessionId(), session);
 			session.resetAccessTime();
 			fireSessionAccessed(session);
 		}
