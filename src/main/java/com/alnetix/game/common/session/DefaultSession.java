@@ -14,7 +14,7 @@ import org.apache.mina.core.session.IoSession;
 
 public class DefaultSession implements Session {
 
-	private Logger loggers = Logger.getLogger(DefaultSession.class);
+	private Logger logger = Logger.getLogger(DefaultSession.class);
 	private String sessionId;
 	private Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 	private Map<Integer, Long> messageMap = new ConcurrentHashMap<Integer, Long>();
@@ -97,8 +97,8 @@ public class DefaultSession implements Session {
 				ex.printStackTrace();
 			}
 		}
-		if (loggers.isDebugEnabled()) {
-			loggers.debug("session close@" + this.getSessionId());
+		if (logger.isDebugEnabled()) {
+			logger.debug("session close@" + this.getSessionId());
 		}
 	}
 
