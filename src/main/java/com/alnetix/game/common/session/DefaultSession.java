@@ -41,11 +41,11 @@ public class DefaultSession implements Session {
 		attributes.put(key, value);
 	}
 
-	private void putMessageMap(int commandID) {
+	private void putMessageTime(int commandID) {
 		messageMap.put(commandID, DateUtils.getTimeSecond());
 	}
 
-	private Long getMessageMap(int commandID) {
+	private Long getMessageTime(int commandID) {
 		return messageMap.get(commandID);
 	}
 
@@ -60,15 +60,15 @@ public class DefaultSession implements Session {
 	public boolean isGiveUpMessage(int commandID) {
 
 		// 判断是否在存储中
-		Long messageTime = getMessageMap(commandID);
+		Long messageTime = getMessageTime(commandID);
 		if (messageTime == null) {
-			putMessageMap(commandID);
+			putMessageTime(commandID);
 		} else {
 			int messageLiveTime = Integer.parseInt(CoreConfig.getInstance().getConfig("giveup.message.time"));
 			if ((DateUtils.getTimeSecond() - messageTime) <= messageLiveTime) {
 				return true;
 			} else {
-				putMessageMap(commandID);
+				putMessageTime(commandID);
 			}
 		}
 
