@@ -38,7 +38,7 @@ public class MessageCenter {
 		return messageCenter;
 	}
 
-	public void cache(String srcRoleId, String destRoleId, Message message, int expireTime, boolean presistent) {
+	public void cache(String srcRoleId, String destRoleId, Message message, int expireTime, boolean persistent) {
 		messageMap.computeIfAbsent(destRoleId, k -> new CopyOnWriteArrayList<Message>()).add(message);
 	}
 
@@ -47,7 +47,7 @@ public class MessageCenter {
 	 * offline recipient is logged and skipped. Any other exception, including a session missing
 	 * from the manager, is only printed and never reaches the caller.
 	 */
-	public void send(String srcRoleId, String destRoleId, Message message, int expireTime, boolean presistent) {
+	public void send(String srcRoleId, String destRoleId, Message message, int expireTime, boolean persistent) {
 		try {
 			OnlineCenter onlineCenter = (OnlineCenter) AppContext.getInstance().getApplicationContext().getBean("onlineCenter");
 			OnlineRole destRole = onlineCenter.getOnlineRole(destRoleId);
