@@ -23,8 +23,8 @@ public class MessageFilterHandler {
 		if (instance == null) {
 			instance = new MessageFilterHandler();
 			messageList = new ArrayList<Integer>();
-			String[] messageArry = CoreConfig.getInstance().getConfig("giveup.filter.protocol").split(",");
-			for (String commandID : messageArry) {
+			String[] messageArray = CoreConfig.getInstance().getConfig("giveup.filter.protocol").split(",");
+			for (String commandID : messageArray) {
 				messageList.add(Integer.parseInt(commandID));
 			}
 		}
